@@ -1,0 +1,3 @@
+package com.privotor.alpha
+
+enum class PlaybackPurpose { CONTENT, TRAILER }
