@@ -18,7 +18,7 @@ class ExoPlayer private constructor() : Player {
     private var released = false
     val listeners = mutableListOf<Player.Listener>()
     var currentMediaItem: MediaItem? = null
-    var duration = -9223372036854775807L
+    var duration = -9223372036854775807L // unknown (C.TIME_UNSET)
     var currentPosition = 0L
     var isCurrentMediaItemLive = false
     var isCurrentMediaItemSeekable = true
